@@ -1,0 +1,23 @@
+package net.dalrezo.android.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+public class IntentUtils {
+
+    /**
+     * Both intents wrap the path as a file Uri with a wildcard image type; the caller starts them.
+     */
+    public static Intent getEditIntent(String path){
+        Intent intent=new Intent(Intent.ACTION_EDIT);
+        intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+        return  intent;
+    }
+    public static Intent getShareIntent(String path){
+        Intent intent=new Intent(Intent.ACTION_SEND);
+        intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+        return  intent;
+    }
+}
