@@ -80,7 +80,7 @@ public class ScreenShotWorkerLevel21 extends ScreenShotWorker implements IOnAuth
                 } finally {
                     try {
                             retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (IOException | RuntimeException ex) {
                     }
                     if(in != null) {
                         try {
