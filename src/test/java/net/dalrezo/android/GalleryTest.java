@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import net.dalrezo.android.photoview.PhotoViewActivity;
 import net.dalrezo.android.view.ImageBean;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -99,9 +99,7 @@ public class GalleryTest {
         // The attacher fits the loaded picture into the view.
         assertTrue(!image.getImageMatrix().equals(new Matrix()));
 
-        Field field = AnalysisActionBarActivity.class.getDeclaredField("mInterstitialAd");
-        field.setAccessible(true);
-        InterstitialAd ad = (InterstitialAd) field.get(viewer);
+        InterstitialAd ad = ReflectionHelpers.getField(viewer, "mInterstitialAd");
         assertTrue(ad.isLoading());
         assertEquals(viewer.getString(R.string.interstitial_ad_unit_id), ad.getAdUnitId());
     }
