@@ -180,6 +180,7 @@ public class PhotoViewActivity extends AnalysisActionBarActivity implements com.
         @Override
         public void onAnimationEnd(View view) {
             mBottomButtons.setVisibility(View.VISIBLE);
+            mBottomButtons.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         }
 
         @Override

@@ -25,8 +25,7 @@ public class ScreenShotWorkerLevel14to21 extends ScreenShotWorker {
 
     @Override
     protected int capture() {
-        RootManager.getInstance().screenCap(mPath);
-        // Always returns 0, so the path is scanned even if screencap wrote nothing.
-        return 0;
+        // -1 when screencap fails, so no missing file is scanned.
+        return RootManager.getInstance().screenCap(mPath) ? 0 : -1;
     }
 }

@@ -8,7 +8,8 @@ import java.io.File;
 public class IntentUtils {
 
     /**
-     * Both intents wrap the path as a file Uri with a wildcard image type; the caller starts them.
+     * Both intents wrap the path as a file Uri with a wildcard image type; the share intent also
+     * carries it as the stream that share targets read. The caller starts them.
      */
     public static Intent getEditIntent(String path){
         Intent intent=new Intent(Intent.ACTION_EDIT);
@@ -18,6 +19,7 @@ public class IntentUtils {
     public static Intent getShareIntent(String path){
         Intent intent=new Intent(Intent.ACTION_SEND);
         intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         return  intent;
     }
 }

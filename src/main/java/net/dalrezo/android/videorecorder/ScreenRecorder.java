@@ -107,10 +107,11 @@ public class ScreenRecorder {
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mMediaRecorder.setVideoSize(mWidth, mHeight);
-            mMediaRecorder.setVideoEncodingBitRate(800*1000*1000);
+            mMediaRecorder.setVideoEncodingBitRate(8*1000*1000);
             mMediaRecorder.setOutputFile(mPath);
             mMediaRecorder.prepare();
         } catch (Exception e) {
+            if (mMediaRecorder != null) mMediaRecorder.release();
             throw new RuntimeException("Unable to prepare MediaRecorder.", e);
         }
         // The projection is created only after prepare succeeds, so a failed prepare leaves no

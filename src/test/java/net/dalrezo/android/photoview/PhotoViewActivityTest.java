@@ -59,11 +59,12 @@ public class PhotoViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private void assertStarted(String action) {
+    private Intent assertStarted(String action) {
         Intent intent = shadowOf(mViewer).getNextStartedActivity();
         assertEquals(action, intent.getAction());
         assertEquals(Uri.fromFile(mFile), intent.getData());
         assertEquals("image/*", intent.getType());
+        return intent;
     }
 
     @Test
@@ -88,7 +89,8 @@ public class PhotoViewActivityTest {
     @Test
     public void shareButtonAndMenuStartActionSend() {
         mViewer.findViewById(R.id.share).performClick();
-        assertStarted(Intent.ACTION_SEND);
+        // Share targets read the image from the stream extra.
+        assertEquals(Uri.fromFile(mFile), assertStarted(Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(mViewer).clickMenuItem(R.id.action_share);
         assertStarted(Intent.ACTION_SEND);
     }

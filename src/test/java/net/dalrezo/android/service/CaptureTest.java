@@ -196,6 +196,10 @@ public class CaptureTest {
         assertTrue(new File(png).length() > 0);
         assertEquals(0, new File(Env.FILE_TMP_DIR).list().length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(png));
+        // Phones' H.264 encoders are held to 10 Mbps at 1080p; hundreds of Mbps is beyond them.
+        Object recorder = ReflectionHelpers.getField(ScreenRecorder.getInstance(mApp), "mMediaRecorder");
+        int bitRate = Shadow.<RecorderStandIn>extract(recorder).getVideoEncodingBitRate();
+        assertTrue(bitRate > 0 && bitRate <= 10 * 1000 * 1000);
     }
 
     @Test
