@@ -18,8 +18,9 @@ public class IntentUtils {
     }
     public static Intent getShareIntent(String path){
         Intent intent=new Intent(Intent.ACTION_SEND);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        Uri uri=Uri.fromFile(new File(path));
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         return  intent;
     }
 }
