@@ -97,12 +97,12 @@ public abstract class ScreenShotWorker implements IScreenShotWorker {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
 
                 // Any result other than -1 is treated as a written file and passed to the media
                 // scanner, so galleries list it.
-                if (integer != -1) {
+                if (result != -1) {
 	                MediaScannerConnection.scanFile(mContext
 	                        , new String[]{mPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 	                    @Override
@@ -113,7 +113,7 @@ public abstract class ScreenShotWorker implements IScreenShotWorker {
                 }
 
                 if (mScreenShotListener != null) {
-                    mScreenShotListener.onFinish(integer, mPath);
+                    mScreenShotListener.onFinish(result, mPath);
                 }
 
                 mRunning = false;

@@ -65,14 +65,14 @@ public class ScreenShotWorkerLevel21 extends ScreenShotWorker implements IOnAuth
 
                     // The time is in microseconds, so 200 picks a frame right at the start of the
                     // clip.
-                    Bitmap bimap = retriever.getFrameAtTime(200);
-                    if (bimap != null) {
-                        FileOutputStream baos = new FileOutputStream(mPath);
+                    Bitmap bitmap = retriever.getFrameAtTime(200);
+                    if (bitmap != null) {
+                        FileOutputStream out = new FileOutputStream(mPath);
                         try {
                             // PNG is lossless and ignores the quality value.
-                            bimap.compress(Bitmap.CompressFormat.PNG, mQuality, baos);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, mQuality, out);
                         } finally {
-                            baos.close();
+                            out.close();
                         }
                     }
                 } catch (Exception e) {

@@ -92,9 +92,9 @@ public class ScreenShotService extends Service implements IOverlayerListener, IS
 
 
 	@Override
-	public void onStart(boolean isStartSucess) {
+	public void onStart(boolean isStartSuccess) {
 		// The manager is recreated if missing, so this callback never dereferences null.
-		if(isStartSucess){
+		if(isStartSuccess){
 			if(mOverlayerManager==null){
 				mOverlayerManager=OverlayerManager.getInstance(getApplicationContext());
 				mOverlayerManager.setOverlayerListener(this);

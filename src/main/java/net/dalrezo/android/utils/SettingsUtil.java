@@ -13,7 +13,7 @@ public class SettingsUtil {
      */
     public static int getScreenShotQuality(Context context){
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String qulity = sharedPrefs.getString(context.getResources().getString(R.string.key_screen_shot_quality), "2");
-        return Integer.valueOf(qulity);
+        String quality = sharedPrefs.getString(context.getResources().getString(R.string.key_screen_shot_quality), "2");
+        return Integer.valueOf(quality);
     }
 }

@@ -7,5 +7,5 @@ public interface IOnAuthListener {
     /**
      * True when consent data arrived, false when it was null.
      */
-    void onAuthFinish(boolean isSucess);
+    void onAuthFinish(boolean isSuccess);
 }

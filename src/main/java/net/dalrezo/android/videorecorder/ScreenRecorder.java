@@ -58,12 +58,12 @@ public class ScreenRecorder {
         context.startActivity(intent);
     }
 
-    public static void  fireScreenCaptureIntent(Activity activit){
-        MediaProjectionManager mediaProjectionManager=(MediaProjectionManager)activit.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE);
+    public static void  fireScreenCaptureIntent(Activity activity){
+        MediaProjectionManager mediaProjectionManager=(MediaProjectionManager)activity.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE);
         Intent intent=mediaProjectionManager.createScreenCaptureIntent();
         // The result arrives in AuthActivity.onActivityResult; the request code is not checked
         // there.
-        activit.startActivityForResult(intent, CREATE_SCREEN_CAPTURE);
+        activity.startActivityForResult(intent, CREATE_SCREEN_CAPTURE);
     }
     public boolean isCaptureDataNull(){
         return null==mCaptureData;

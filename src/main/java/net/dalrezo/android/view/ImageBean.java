@@ -4,8 +4,8 @@ public class ImageBean {
 	public String imagePath;
 	public String thumbPath;
 
-	public ImageBean(String imagPath, String thumbPath) {
-		this.imagePath = imagPath;
+	public ImageBean(String imagePath, String thumbPath) {
+		this.imagePath = imagePath;
 		this.thumbPath = thumbPath;
 	}
 

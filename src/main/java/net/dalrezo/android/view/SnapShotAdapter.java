@@ -131,12 +131,12 @@ public class SnapShotAdapter extends BaseAdapter {
 					imgIds[i++] = String.valueOf(iter.next());
 				}
 				Map<Integer, String> thumbPathsMap = getThumbId(cr, imgIds);
-				for (String path1 : imgFiles) {
+				for (String filePath : imgFiles) {
 					// A file the MediaStore has not indexed has no id. HashMap.get(null) returns
 					// null, so its bean falls back to the full image.
-					Integer imgId = imgIdsMap.get(path1);
+					Integer imgId = imgIdsMap.get(filePath);
 					String thumbPath = thumbPathsMap.get(imgId);
-					beans.add(new ImageBean(path1, thumbPath));
+					beans.add(new ImageBean(filePath, thumbPath));
 				}
 			}
 			return beans;
@@ -165,8 +165,8 @@ public class SnapShotAdapter extends BaseAdapter {
 							new String[] { path }, null);
 					// Only the first matching row is used.
 					if (cursor != null && cursor.moveToFirst()) {
-						int IDindex = cursor.getColumnIndex(Media._ID);
-						int id = cursor.getInt(IDindex);
+						int idIndex = cursor.getColumnIndex(Media._ID);
+						int id = cursor.getInt(idIndex);
 						map.put(path, id);
 					}
 				} catch (Exception e) {
@@ -194,10 +194,10 @@ public class SnapShotAdapter extends BaseAdapter {
 							null);
 					// If several thumbnail rows exist for an image, only the first one is used.
 					if (cursor != null && cursor.moveToFirst()) {
-						int IDindex = cursor
+						int idIndex = cursor
 								.getColumnIndex(Thumbnails.IMAGE_ID);
 						int pathIndex = cursor.getColumnIndex(Thumbnails.DATA);
-						int imgId = cursor.getInt(IDindex);
+						int imgId = cursor.getInt(idIndex);
 						String data = cursor.getString(pathIndex);
 
 						map.put(imgId, data);
