@@ -123,14 +123,14 @@ public class SnapShotAdapter extends BaseAdapter {
 				}
 				// Two lookups: file path to MediaStore image id, then image id to thumbnail path.
 				// Each file costs one query.
-				Map<String, Integer> imgIdsMap = getImageId(cr, files);
+				Map<String, Integer> imgIdsMap = getImageIds(cr, files);
 				String[] imgIds = new String[imgIdsMap.size()];
 				i = 0;
 				Iterator<Integer> iter = imgIdsMap.values().iterator();
 				while (iter.hasNext()) {
 					imgIds[i++] = String.valueOf(iter.next());
 				}
-				Map<Integer, String> thumbPathsMap = getThumbId(cr, imgIds);
+				Map<Integer, String> thumbPathsMap = getThumbPaths(cr, imgIds);
 				for (String filePath : imgFiles) {
 					// A file the MediaStore has not indexed has no id. HashMap.get(null) returns
 					// null, so its bean falls back to the full image.
@@ -150,7 +150,7 @@ public class SnapShotAdapter extends BaseAdapter {
 			SnapShotAdapter.this.notifyDataSetChanged();
 		}
 
-		public Map<String, Integer> getImageId(ContentResolver cr,
+		public Map<String, Integer> getImageIds(ContentResolver cr,
 				String[] paths) {
 			String[] imageProjection = new String[] { Media._ID };
 			String whereClause = Media.DATA + "=?";
@@ -180,7 +180,7 @@ public class SnapShotAdapter extends BaseAdapter {
 			return map;
 		}
 
-		public Map<Integer, String> getThumbId(ContentResolver cr,
+		public Map<Integer, String> getThumbPaths(ContentResolver cr,
 				String[] ids) {
 			String[] thumbProjection = new String[] { Thumbnails.IMAGE_ID,
 					Thumbnails.DATA };
