@@ -3,6 +3,7 @@ package net.dalrezo.android.videorecorder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -16,7 +17,6 @@ import android.view.Surface;
 public class ScreenRecorder {
 
     private static final String DISPLAY_NAME = "EverSanp";
-    private static final int SURFACE =2;
     private static final int CREATE_SCREEN_CAPTURE=4242;
 
     private Context mContext=null;
@@ -39,7 +39,7 @@ public class ScreenRecorder {
 
     private ScreenRecorder(Context c) {
         this.mContext = c;
-        this.mProjectionManager=(MediaProjectionManager)c.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE);
+        this.mProjectionManager=(MediaProjectionManager)c.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
     }
 
     public static ScreenRecorder getInstance(Context c){
@@ -59,7 +59,7 @@ public class ScreenRecorder {
     }
 
     public static void  fireScreenCaptureIntent(Activity activity){
-        MediaProjectionManager mediaProjectionManager=(MediaProjectionManager)activity.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE);
+        MediaProjectionManager mediaProjectionManager=(MediaProjectionManager)activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Intent intent=mediaProjectionManager.createScreenCaptureIntent();
         // The result arrives in AuthActivity.onActivityResult; the request code is not checked
         // there.
@@ -103,7 +103,7 @@ public class ScreenRecorder {
         int density = metrics.densityDpi;
         try {
             mMediaRecorder = new MediaRecorder();
-            mMediaRecorder.setVideoSource(SURFACE);
+            mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mMediaRecorder.setVideoSize(mWidth, mHeight);
@@ -125,7 +125,7 @@ public class ScreenRecorder {
                 mWidth,
                 mHeight,
                 density,
-                SURFACE,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION,
                 surface,
                 null,
                 null
