@@ -79,8 +79,8 @@ public class PhotoViewActivity extends AnalysisActionBarActivity implements com.
     }
 
     public void setUpViews() {
-        (getSupportActionBar()).setTitle(null);
-        (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.edit).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
         findViewById(R.id.del).setOnClickListener(this);

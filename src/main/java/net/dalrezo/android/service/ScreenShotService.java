@@ -14,7 +14,6 @@ import net.dalrezo.android.floatview.OverlayerManager;
 import net.dalrezo.android.screenshot.IScreenShotListener;
 import net.dalrezo.android.screenshot.ScreenShotFactory;
 import net.dalrezo.android.screenshot.ScreenShotWorker;
-import net.dalrezo.android.screenshot.ScreenShotWorkerLevel14to21;
 import net.dalrezo.android.utils.ScreenUtil;
 import net.dalrezo.android.utils.SettingsUtil;
 
@@ -60,8 +59,6 @@ public class ScreenShotService extends Service implements IOverlayerListener, IS
 	@Override
 	public void onOverlayerCaptureClick() {
 		String ext=".png";
-		if(mScreenShotWorker instanceof ScreenShotWorkerLevel14to21)
-			 ext=".png";
 		// The name is the current time in milliseconds, e.g. 1700000000000.png inside
 		// Env.FILE_DIR.
 		String path=Env.FILE_DIR+System.currentTimeMillis()+ext;

@@ -82,7 +82,6 @@ public class SnapShotAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.imgView.getWidth();
 		// Uses the thumbnail when known, otherwise the full image. Picasso's into() replaces any
 		// earlier request for a recycled view.
 		Picasso.with(mContext)
