@@ -58,10 +58,9 @@ public class ScreenShotService extends Service implements IOverlayerListener, IS
 
 	@Override
 	public void onOverlayerCaptureClick() {
-		String ext=".png";
 		// The name is the current time in milliseconds, e.g. 1700000000000.png inside
 		// Env.FILE_DIR.
-		String path=Env.FILE_DIR+System.currentTimeMillis()+ext;
+		String path=Env.FILE_DIR+System.currentTimeMillis()+".png";
 		File file=new File(path);
 		
 		if(!file.getParentFile().exists()){
